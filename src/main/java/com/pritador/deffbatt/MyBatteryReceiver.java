@@ -69,9 +69,10 @@ public class MyBatteryReceiver extends Service {
 					|| action.equals(Intent.ACTION_SCREEN_ON)
 					|| action.equals(CUSTOM_INTENT)){
 
-				// Screen-on and the custom action carry no "level" extra, so this gives 0 for
-				// them. The sysfs reading supplies the figure instead.
-				batterylevel = intent.getIntExtra("level", 0);
+				// Screen-on and the custom action carry no "level" extra, so they keep the last
+				// level that the battery broadcast gave. The sysfs reading supplies the figure
+				// where the device has it.
+				batterylevel = intent.getIntExtra("level", batterylevel);
 				// Reset so that a failed read falls through to the broadcast level below.
 				batteryLevelsysfs = "";
 				FileReader battReader = null;
