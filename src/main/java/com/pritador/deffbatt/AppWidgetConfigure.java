@@ -82,7 +82,7 @@ public class AppWidgetConfigure extends Activity {
 	 */
 	static void savePref(Context context, int mAppWidgetId, String color, String style, String size) {
 
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 
 		prefs.putString("color", color);
 		prefs.putString("style", style);

@@ -113,7 +113,7 @@ public class MyBatteryReceiver extends Service {
 					batteryLevelsysfs = String.valueOf(batterylevel);
 				}
 				
-				SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				// "numbers" applies until the configuration screen has saved a style.
 				String style = settings.getString("style", "numbers");
 				
@@ -161,7 +161,7 @@ public class MyBatteryReceiver extends Service {
 		// Returns the text size passed to TextView.setTextSize, in scaled pixels. An unknown style
 		// or size leaves 0.
 		public Integer getSize(Context context){
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String color = settings.getString("color", "white");
 			String style = settings.getString("style", "numbers");
 			String size = settings.getString("size", "medium");
@@ -211,7 +211,7 @@ public class MyBatteryReceiver extends Service {
 		public void updateAppWidget(Context context) {
 			RemoteViews updateViews = 
 					new RemoteViews(context.getPackageName(), R.layout.main);
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String color = settings.getString("color", "white");
 			String style = settings.getString("style", "numbers");
 			
