@@ -103,9 +103,9 @@ public class AppWidgetConfigure extends Activity {
 		setContentView(R.layout.appwidget_configure);
 
 
-		spinner = (Spinner) findViewById(R.id.Spinner01);
-		styleSpinner = (Spinner) findViewById(R.id.Spinner02);
-		sizeSpinner = (Spinner) findViewById(R.id.Spinner03);
+		spinner = findViewById(R.id.Spinner01);
+		styleSpinner = findViewById(R.id.Spinner02);
+		sizeSpinner = findViewById(R.id.Spinner03);
 
 
 

@@ -165,7 +165,7 @@ public class MyBatteryReceiver extends Service {
 			String color = settings.getString("color", "white");
 			String style = settings.getString("style", "numbers");
 			String size = settings.getString("size", "medium");
-			Integer retSize = new Integer(0);
+			Integer retSize = 0;
 			
 			if (style.equalsIgnoreCase("text")) {
 				if (size.equalsIgnoreCase("extrasmall")){
