@@ -162,7 +162,6 @@ public class MyBatteryReceiver extends Service {
 		// or size leaves 0.
 		public Integer getSize(Context context){
 			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			String color = settings.getString("color", "white");
 			String style = settings.getString("style", "numbers");
 			String size = settings.getString("size", "medium");
 			Integer retSize = 0;

@@ -22,7 +22,6 @@ public class deffbatt_widget extends AppWidgetProvider {
 		// Perform this loop procedure for each App Widget that belongs to this provider.
 
 		for (int i=0; i<N; i++) {
-			int appWidgetId = appWidgetIds[i];
 			
 			// Starting a service that is already running creates no second instance, so calling
 			// this per id is harmless.
